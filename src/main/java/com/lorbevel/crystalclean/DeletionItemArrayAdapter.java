@@ -46,7 +46,7 @@ public class DeletionItemArrayAdapter extends RecyclerView.Adapter<DeletionItemA
     @Override
     public void onBindViewHolder(@NonNull DeletionItemArrayAdapter.ViewHolder holder, final int position) {
         final CheckBox checkBox = holder.checkBox;
-        if (data.getBoolean("showFileSize", false))
+        if (data.getBoolean("showFileSize", true))
             checkBox.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {

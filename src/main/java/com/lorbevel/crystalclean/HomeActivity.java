@@ -892,9 +892,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 deleteFileOrFolder(file);
                 count++;
             }
+            onScanReset();
             // Appending summary and result to main text
             setPrimaryTitle(summary + "\n\n" + msg(R.string.scan_complete) + (summary.length() == 19 ? "" : "\n" + msg(R.string.all_cleaned)));
-            onScanReset();
             onCleanComplete();
             if (count > 0) {
                 showSnackBar(msg(R.string.all_cleaned));
