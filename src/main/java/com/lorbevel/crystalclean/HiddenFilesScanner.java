@@ -39,7 +39,7 @@ public class HiddenFilesScanner {
         onFileCheck(path);
         if(isSafeBoxFolder(path)) return;
         if (whitelist.contains(path)) return;
-        if (path.getName().startsWith(".")) {
+        if (path.getName().startsWith(".") && !containsWhitelistFileIn(path)) {
             onNewItemFound(path);
             return;
         }
