@@ -138,7 +138,7 @@ public class BackupAndRestoreActivity extends AppCompatActivity {
             jobj.put("bigScan",data.getBoolean("big",false));
             jobj.put("emptyScan",data.getBoolean("empty",false));
             jobj.put("autoclean",data.getBoolean("autoclean",false));
-            jobj.put("showFileSize",data.getBoolean("showFileSize",false));
+            jobj.put("showFileSize",data.getBoolean("showFileSize",true));
             jobj.put("tips",data.getBoolean("tips",true));
             jobj.put("extensions",data.getString("extensions",getResources().getString(R.string.default_extensions)));
             jobj.put("location",data.getString("location",Environment.getExternalStorageDirectory().toString()));

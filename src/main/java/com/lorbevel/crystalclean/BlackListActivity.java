@@ -194,11 +194,9 @@ public class BlackListActivity extends AppCompatActivity {
                 if (files != null) {
                     for (String currentFile : files) {
                         // A path already in itemList, as judged by Item.equals, is neither listed
-                        // again nor inserted. New entries keep id -1 in memory until the screen
-                        // reloads from the table.
+                        // again nor inserted. A new entry keeps the row id the table gave it.
                         if (!itemList.contains(new Item(-1, currentFile.toString()))) {
-                            itemList.add(new Item(-1, currentFile.toString()));
-                            database.insertBlacklistItem(currentFile.toString());
+                            itemList.add(new Item((int) database.insertBlacklistItem(currentFile.toString()), currentFile.toString()));
                             itemArrayAdapter.notifyDataSetChanged();
                         }
                     }

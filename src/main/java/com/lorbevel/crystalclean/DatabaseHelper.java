@@ -28,22 +28,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    // insert blacklist item in database
-    public boolean insertBlacklistItem(String file) {
+    // insert blacklist item in database, returning its row id (-1 if it failed)
+    public long insertBlacklistItem(String file) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("file", file);
         long result = db.insert("blacklist_files", null, contentValues);
-        return (result != -1);
+        return result;
     }
 
-    // insert whitelist item in database
-    public boolean insertWhitelistItem(String file) {
+    // insert whitelist item in database, returning its row id (-1 if it failed)
+    public long insertWhitelistItem(String file) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("file", file);
         long result = db.insert("whitelist_files", null, contentValues);
-        return (result != -1);
+        return result;
     }
 
     // get all blacklist items from database

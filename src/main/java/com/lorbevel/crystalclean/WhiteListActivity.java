@@ -230,12 +230,11 @@ public class WhiteListActivity extends AppCompatActivity
 
                     for (String f : paths)
                     {
-                        // Skips a path already held as an equal Item. New entries keep id -1 until
-                        // reloaded from the database.
+                        // Skips a path already held as an equal Item. A new entry keeps the row id
+                        // the database gave it.
                         if(!itemList.contains(new Item(-1,f.toString())))
                         {
-                            itemList.add(new Item(-1,f.toString()));
-                            database.insertWhitelistItem(f.toString());
+                            itemList.add(new Item((int) database.insertWhitelistItem(f.toString()),f.toString()));
                             itemArrayAdapter2.notifyDataSetChanged();
                         }
                     }
