@@ -158,6 +158,8 @@ public class HomeScreenTest {
         scan(home, R.id.cblogFiles);
         assertEquals("Files: 2\nFolders: 1\nSpace: 200 B", title(home));
         assertEquals(Arrays.asList("app/crash.log", "app/logs"), rows(home));
+        RecyclerView list = home.findViewById(R.id.deletionRecyclerView);
+        assertTrue(((CheckBox) list.getChildAt(1).findViewById(R.id.cbListItem)).isChecked());
     }
 
     @Test

@@ -106,6 +106,8 @@ public class MenusTest {
         assertEquals(AboutActivity.class.getName(), started(home).getComponent().getClassName());
         home.findViewById(R.id.toolbar).performClick();
         assertEquals(AboutActivity.class.getName(), started(home).getComponent().getClassName());
+        home.findViewById(R.id.toolbar_text).performClick();
+        assertEquals(AboutActivity.class.getName(), started(home).getComponent().getClassName());
     }
 
     @Test
