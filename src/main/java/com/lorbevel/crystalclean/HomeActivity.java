@@ -137,7 +137,6 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         titleSecondary = (TextView) findViewById(R.id.titleSecondary);
         list = new ArrayList<>();
         database = new DatabaseHelper(this);
-        showRateAndFeedbackDialog();
         recyclerView = (RecyclerView) findViewById(R.id.deletionRecyclerView);
         recyclerView.setNestedScrollingEnabled(false);
         deletionItemArrayAdapter = new DeletionItemArrayAdapter(this, R.layout.deletion_list_view_item, deleteItems);

@@ -395,6 +395,7 @@ public class HomeScreenTest {
     public void rateDialogOnEveryTwentiethStart() {
         RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().putInt("count", 40).commit();
         HomeActivity home = launch();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertEquals(str(R.string.rate_desc), message());
         clickButton(DialogInterface.BUTTON_POSITIVE);
         dialog().findViewById(R.id.star5).performClick();
