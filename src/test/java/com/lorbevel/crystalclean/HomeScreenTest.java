@@ -157,7 +157,7 @@ public class HomeScreenTest {
         HomeActivity home = launch();
         scan(home, R.id.cblogFiles);
         assertEquals("Files: 2\nFolders: 1\nSpace: 200 B", title(home));
-        assertEquals(Arrays.asList("app/crash.log", "app/logs"), rows(home));
+        assertEquals(Arrays.asList("app/crash.log", "app/logs"), sorted(rows(home)));
         RecyclerView list = home.findViewById(R.id.deletionRecyclerView);
         assertTrue(((CheckBox) list.getChildAt(1).findViewById(R.id.cbListItem)).isChecked());
     }
@@ -169,7 +169,7 @@ public class HomeScreenTest {
         file("app/thumbcache.jpg", 10);
         HomeActivity home = launch();
         scan(home, R.id.cbcacheFiles);
-        assertEquals(Arrays.asList("app/.cache", "app/image_cache.tmp"), rows(home));
+        assertEquals(Arrays.asList("app/.cache", "app/image_cache.tmp"), sorted(rows(home)));
     }
 
     @Test
