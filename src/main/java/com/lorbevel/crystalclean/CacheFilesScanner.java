@@ -105,6 +105,10 @@ public class CacheFilesScanner {
                     return false;
                 }
             }
+            // A whitelisted folder itself counts as well
+            if (whitelist.contains(file)) {
+                return true;
+            }
             for (File f : files) {
                 if (containsWhitelistFileIn(f)) {
                     return true;

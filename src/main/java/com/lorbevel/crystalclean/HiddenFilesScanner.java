@@ -75,6 +75,8 @@ public class HiddenFilesScanner {
             if(whitelist.contains(file)) return true;
             return false;
         }
+        //A whitelisted folder itself counts as well
+        if(whitelist.contains(file)) return true;
         for(File f: files){
             if(containsWhitelistFileIn(f)) return true;
         }

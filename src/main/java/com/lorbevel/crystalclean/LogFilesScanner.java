@@ -96,6 +96,10 @@ public class LogFilesScanner {
                 return false;
         }
 
+        // A whitelisted folder itself counts as well
+        if (whitelist.contains(folder))
+            return true;
+
         for (File anyFile : fileArray) {
             if (containsWhitelistFileIn(anyFile))
                 return true;

@@ -3,6 +3,7 @@ package com.lorbevel.crystalclean;
 import static com.lorbevel.crystalclean.HomeScreenTest.file;
 import static com.lorbevel.crystalclean.HomeScreenTest.sparse;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
@@ -75,17 +76,23 @@ public class ScannerRulesTest {
 
     @Test
     public void aFolderHoldingAWhitelistedPathIsWalkedInstead() throws IOException {
-        files("app/cache/keep.db", "app/cache/old_cache.db", "app/cache/photo.db");
-        whitelist.add(new File(root, "app/cache/keep.db"));
+        files("app/cache/keep.db", "app/cache/old_cache.db", "app/cache/photo.db", "web/cache/kept/a.db", "web/cache/old.db",
+                "img_cache/a.db", "app/logs/a.txt");
+        for (String kept : new String[]{"app/cache/keep.db", "web/cache/kept", "img_cache", "app/logs"})
+            whitelist.add(new File(root, kept));
         CacheFilesScanner cache = new CacheFilesScanner(list, whitelist, locations, home);
         cache.start();
         assertEquals(Arrays.asList("app/cache/old_cache.db"), names(cache.getList()));
+        LogFilesScanner log = new LogFilesScanner(new ArrayList<File>(), whitelist, locations, home);
+        log.start();
+        assertTrue(log.getList().isEmpty());
     }
 
     @Test
     public void aHiddenFolderHoldingAWhitelistedPathIsWalkedInstead() throws IOException {
-        files(".config/keep.txt", ".config/.old", ".config/a.txt", ".vault/a", ".thumbs");
+        files(".config/keep.txt", ".config/.old", ".config/a.txt", ".vault/a", ".thumbs", ".data/kept/a.txt");
         whitelist.add(new File(root, ".config/keep.txt"));
+        whitelist.add(new File(root, ".data/kept"));
         HiddenFilesScanner hidden = new HiddenFilesScanner(list, whitelist, locations, home);
         hidden.start();
         assertEquals(Arrays.asList(".config/.old", ".thumbs"), names(hidden.getList()));
