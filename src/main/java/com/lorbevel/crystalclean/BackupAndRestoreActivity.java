@@ -193,8 +193,8 @@ public class BackupAndRestoreActivity extends AppCompatActivity {
             FileCrypt fc = new FileCrypt(new File(filePath));
             fc.decrypt("Quillborne");
             String details = getFileContents(filePath);
-            JSONObject jobj = new JSONObject(details);
             fc.encrypt("Quillborne");
+            JSONObject jobj = new JSONObject(details);
             editor.putBoolean("log",jobj.getBoolean("logScan"));
             editor.putBoolean("cache",jobj.getBoolean("cacheScan"));
             editor.putBoolean("temporary",jobj.getBoolean("temporaryScan"));
@@ -222,6 +222,7 @@ public class BackupAndRestoreActivity extends AppCompatActivity {
             setBlacklist();
             setWhitelist();
             showSnackBarLong(msg(R.string.restore_complete));
+            return true;
         } catch (Exception e){
             showSnackBarLong(msg(R.string.unknown_err));
             e.printStackTrace();
@@ -255,6 +256,8 @@ public class BackupAndRestoreActivity extends AppCompatActivity {
             while (res.moveToNext())
                 list.add(res.getString(1));
         }
+        res.close();
+        db.close();
         blacklist = list.toArray(new String[list.size()]);
     }
 
@@ -266,6 +269,8 @@ public class BackupAndRestoreActivity extends AppCompatActivity {
             while (res.moveToNext())
                 list.add(res.getString(1));
         }
+        res.close();
+        db.close();
         whitelist = list.toArray(new String[list.size()]);
     }
 
@@ -277,9 +282,11 @@ public class BackupAndRestoreActivity extends AppCompatActivity {
             while (res.moveToNext())
                 list.add(res.getString(1));
         }
+        res.close();
         for(String s : blacklist){
             if(!list.contains(s)) db.insertBlacklistItem(s.toString());
         }
+        db.close();
     }
 
     private void setWhitelist(){
@@ -290,9 +297,11 @@ public class BackupAndRestoreActivity extends AppCompatActivity {
             while (res.moveToNext())
                 list.add(res.getString(1));
         }
+        res.close();
         for(String s : whitelist){
             if(!list.contains(s)) db.insertWhitelistItem(s.toString());
         }
+        db.close();
     }
 
     private String getFileContents(String whichFile){

@@ -174,6 +174,14 @@ public class SettingsTest {
         name.setText("notes.bak");
         screen.findViewById(R.id.backuprestore_restore).performClick();
         assertEquals(str(R.string.unknown_err), lastSnackbar(screen));
+
+        name.setText("damaged.bak");
+        screen.findViewById(R.id.backuprestore_backup).performClick();
+        File damaged = new File(root, "damaged.bak");
+        Files.write(damaged.toPath(), Arrays.copyOf(Files.readAllBytes(damaged.toPath()), 100));
+        screen.findViewById(R.id.backuprestore_restore).performClick();
+        assertEquals(str(R.string.unknown_err), lastSnackbar(screen));
+        assertTrue(new FileCrypt(damaged).isEncrypted());
     }
 
     @Test
