@@ -1,7 +1,5 @@
 package com.lorbevel.crystalclean;
 
-import android.os.Environment;
-
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -51,9 +49,8 @@ public class FileCrypt {
 
     public void encrypt(String password){
         if(isEncrypted()) throw new RuntimeException("File already encrypted !");
-        try{
-            BufferedInputStream in=new BufferedInputStream(new FileInputStream(file));
-            BufferedOutputStream out=new BufferedOutputStream(new FileOutputStream(Environment.getExternalStorageDirectory().toString()+"/encrypted.dat"));
+        try(BufferedInputStream in=new BufferedInputStream(new FileInputStream(file));
+            BufferedOutputStream out=new BufferedOutputStream(new FileOutputStream(file.getAbsoluteFile().getParent()+"/encrypted.dat"))){
             String md5Hash=getMD5Hash(password);
             long size=file.length();
             for(int i=0;i<INITIAL_ENCRYPTED_MESSAGE.length();i++) out.write(~INITIAL_ENCRYPTED_MESSAGE.charAt(i)+8);
@@ -67,22 +64,22 @@ public class FileCrypt {
             out.close();
             file.delete();
 
-            new File(Environment.getExternalStorageDirectory().toString() + "/encrypted.dat").renameTo(file);
+            if(!new File(file.getAbsoluteFile().getParent() + "/encrypted.dat").renameTo(file)) throw new IOException("Rename failed");
         }catch (IOException e){
             System.err.println("Error Occured !");
             e.printStackTrace();
+            throw new RuntimeException("Error Occured !");
         }
     }
     public void decrypt(String password){
         if(isDecrypted()) throw new RuntimeException("File already decrypted !");
-        try{
-            BufferedInputStream in=new BufferedInputStream(new FileInputStream(file));
+        try(BufferedInputStream in=new BufferedInputStream(new FileInputStream(file))){
             String md5Hash=getMD5Hash(password);
             for(int i=0;i<INITIAL_ENCRYPTED_MESSAGE.length();i++) in.read();
             String s="";
             for(int i=1;i<=md5Hash.length();i++) s+=(char)(byte)(~(in.read()-8));
             if(!s.equals(md5Hash)) throw new RuntimeException("Incorrect Password !");
-            BufferedOutputStream out=new BufferedOutputStream(new FileOutputStream(Environment.getExternalStorageDirectory().toString()+"/decrypted.dat"));
+            BufferedOutputStream out=new BufferedOutputStream(new FileOutputStream(file.getAbsoluteFile().getParent()+"/decrypted.dat"));
             long size=file.length();
             for(long i=INITIAL_ENCRYPTED_MESSAGE.length()+md5Hash.length();i<size;i++){
                 System.out.printf("\r%20s",(100*i)/file.length()+" %");
@@ -93,10 +90,11 @@ public class FileCrypt {
             out.close();
             file.delete();
 
-            new File(Environment.getExternalStorageDirectory().toString() + "/decrypted.dat").renameTo(file);
+            if(!new File(file.getAbsoluteFile().getParent() + "/decrypted.dat").renameTo(file)) throw new IOException("Rename failed");
         }catch (IOException e){
             System.err.println("Error Occured !");
             e.printStackTrace();
+            throw new RuntimeException("Error Occured !");
         }
     }
 
