@@ -255,9 +255,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             drawer.closeDrawer(GravityCompat.START);
         } else if (!isScanStarted || isScanCompleted) {
             if (!data.getBoolean("tips", true)) {
-                editor.putInt("count", data.getInt("count", 1) + 1);
-                editor.commit();
                 if (isCleanning) {
+                    // onStop, which counts the other exits, doesn't run after exit
+                    editor.putInt("count", data.getInt("count", 1) + 1);
+                    editor.commit();
                     System.exit(0);
                 }
                 resetEveryThing();
@@ -290,8 +291,6 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         resetEveryThing();
-                        editor.putInt("count", data.getInt("count", 1) + 1);
-                        editor.commit();
                         moveTaskToBack(true);
                     }
                 });
@@ -798,6 +797,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 uncleanableFiles.add(new File(res.getString(1)));
             }
         }
+        res.close();
         return uncleanableFiles;
     }
 
@@ -809,6 +809,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 cleanableFiles.add(new File(res.getString(1)));
             }
         }
+        res.close();
         whiteList = cleanableFiles;
     }
 
@@ -953,7 +954,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             public void run() {
                 int size = deleteItems.size();
                 deleteItems.clear();
-                deletionItemArrayAdapter.notifyItemRangeChanged(0, size);
+                deletionItemArrayAdapter.notifyItemRangeRemoved(0, size);
             }
         });
 
