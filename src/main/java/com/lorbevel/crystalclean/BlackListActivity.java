@@ -79,6 +79,7 @@ public class BlackListActivity extends AppCompatActivity {
                 itemList.add(new Item(itemsCursor.getInt(0), itemsCursor.getString(1)));
             }
         }
+        itemsCursor.close();
 
         // The banner is looked up before the early return so onResume can still hide it when SDK
         // setup was skipped.
@@ -145,6 +146,7 @@ public class BlackListActivity extends AppCompatActivity {
                                         database.deleteBlacklistItem(itemsCursor.getInt(0));
                                     }
                                 }
+                                itemsCursor.close();
                                 itemArrayAdapter.notifyItemRangeRemoved(0, numberOfItemsRemoved);
                             }
                         })

@@ -46,7 +46,7 @@ public class BlacklistFileScanner {
             if (whitelist.contains(file)) {
                 continue;
             }
-            // This is a plain string prefix test, so a whitelisted "/x/dir" covers "/x/dir/f".
+            // This is a path prefix test, so a whitelisted "/x/dir" covers "/x/dir/f" but not "/x/dir2".
             if (containsInsideWhitelist(file)) {
                 continue;
             }
@@ -67,7 +67,7 @@ public class BlacklistFileScanner {
             if (wl == null) {
                 continue;
             }
-            if (file.toString().startsWith(wl.toString())) {
+            if (file.toString().startsWith(wl.toString() + File.separator)) {
                 contains = true;
                 break;
             }

@@ -210,20 +210,20 @@ public class CloneFilesScanner {
     }
 
     private static byte[] createChecksum(String filename) throws Exception {
-        InputStream fis = new FileInputStream(filename);
-        byte[] buffer = new byte[1024];
-        MessageDigest complete = MessageDigest.getInstance("MD5");
-        int numRead;
-        // Reads 1024-byte chunks until read returns -1, and only feeds positive counts to the
-        // digest.
-        do {
-            numRead = fis.read(buffer);
-            if (numRead > 0) {
-                complete.update(buffer, 0, numRead);
-            }
-        } while (numRead != -1);
-        fis.close();
-        return complete.digest();
+        try (InputStream fis = new FileInputStream(filename)) {
+            byte[] buffer = new byte[1024];
+            MessageDigest complete = MessageDigest.getInstance("MD5");
+            int numRead;
+            // Reads 1024-byte chunks until read returns -1, and only feeds positive counts to the
+            // digest.
+            do {
+                numRead = fis.read(buffer);
+                if (numRead > 0) {
+                    complete.update(buffer, 0, numRead);
+                }
+            } while (numRead != -1);
+            return complete.digest();
+        }
     }
 
     private void onNewItemFound(File file) {

@@ -84,6 +84,7 @@ public class WhiteListActivity extends AppCompatActivity
                 itemList.add(new Item(cursor.getInt(0),cursor.getString(1)));
             }
         }
+        cursor.close();
 
         //Adview
         adView = (AdView)findViewById(R.id.adViewWhitelist);
@@ -164,6 +165,7 @@ public class WhiteListActivity extends AppCompatActivity
                         database.deleteWhitelistItem(cursor.getInt(0));
                     }
                 }
+                cursor.close();
 
                 itemArrayAdapter2.notifyItemRangeRemoved(0,size);
             }
