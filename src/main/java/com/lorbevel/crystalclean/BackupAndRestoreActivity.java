@@ -110,14 +110,14 @@ public class BackupAndRestoreActivity extends AppCompatActivity {
             });
             AlertDialog alert = builder.create();
             alert.show();
-            Button nbutton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-            Button pbutton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
-            if(nbutton != null) {
-                nbutton.setTextColor(getResources().getColor(android.R.color.holo_red_light));
-                nbutton.setTypeface(nbutton.getTypeface(), Typeface.BOLD);
+            Button positiveButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+            Button negativeButton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+            if(positiveButton != null) {
+                positiveButton.setTextColor(getResources().getColor(android.R.color.holo_red_light));
+                positiveButton.setTypeface(positiveButton.getTypeface(), Typeface.BOLD);
             }
-            if(pbutton != null) {
-                pbutton.setTypeface(pbutton.getTypeface(), Typeface.BOLD);
+            if(negativeButton != null) {
+                negativeButton.setTypeface(negativeButton.getTypeface(), Typeface.BOLD);
             }
         }else backupNewWay();
     }

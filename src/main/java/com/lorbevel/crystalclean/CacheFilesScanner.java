@@ -131,7 +131,7 @@ public class CacheFilesScanner {
         }
         // A file with an extension outside the known list is rejected. For example,
         // "thumbcache.jpg" is out, while "web_cache.tmp" and "cache" go on.
-        if (file.isFile() && hasRecognisedExtension(file)) {
+        if (file.isFile() && hasUnrecognisedExtension(file)) {
             return false;
         }
         if (name.length() == 5) {
@@ -204,7 +204,7 @@ public class CacheFilesScanner {
      * Returns true only for an extension outside the list. "a.log" gives false, "a.png" gives
      * true, and "README" and "a." give false.
      */
-    private static boolean hasRecognisedExtension(File file) {
+    private static boolean hasUnrecognisedExtension(File file) {
         String n = file.getName().toLowerCase();
         if (n.startsWith(".")) {
             n = n.substring(1);

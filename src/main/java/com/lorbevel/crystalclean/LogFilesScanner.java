@@ -126,7 +126,7 @@ public class LogFilesScanner {
         // Only files are filtered by extension. For example, "log.png" is rejected, while a
         // directory "log.png" is not.
         if (file.isFile()) {
-            if (hasRecognisedExtension(file))
+            if (hasUnrecognisedExtension(file))
                 return false;
         }
 
@@ -254,7 +254,7 @@ public class LogFilesScanner {
      * True only when the name has an extension outside the list. For example, "a.png" gives true,
      * while "a.txt", "a", "a." and ".log" give false. Null counts as true.
      */
-    private static boolean hasRecognisedExtension(File temp) {
+    private static boolean hasUnrecognisedExtension(File temp) {
         if (temp == null)
             return true;
 

@@ -136,8 +136,8 @@ public class TemporaryFilesScanner
         if(name.length() < 3) return false;
 
 
-        //Return early if has recognised extension
-        if(file.isFile() && hasRecognisedExtension(file)) return false;
+        //Return early if has unrecognised extension
+        if(file.isFile() && hasUnrecognisedExtension(file)) return false;
 
 
         if(name.length() == 3 && name.toLowerCase().equals("tmp")) return true;
@@ -223,7 +223,7 @@ public class TemporaryFilesScanner
      * "tmp_photo.jpg" gives true (kept as a user file), while "tmp_session.log" gives false. A
      * trailing dot counts as no extension.
      */
-    private static boolean hasRecognisedExtension(File file)
+    private static boolean hasUnrecognisedExtension(File file)
     {
         String name = file.getName().toLowerCase();
 

@@ -148,7 +148,7 @@ public class WhiteListActivity extends AppCompatActivity
         alertDialogBuilder.setPositiveButton(msg(R.string.yes), new DialogInterface.OnClickListener()
         {
             @Override
-            public void onClick(DialogInterface arg0, int arg1)
+            public void onClick(DialogInterface dialog, int which)
             {
                 //Remove all items
                 int size = itemList.size();
@@ -247,9 +247,9 @@ public class WhiteListActivity extends AppCompatActivity
         dialog.show();
     }
 
-    private String msg(int a)
+    private String msg(int id)
     {
-        return getResources().getString(a);
+        return getResources().getString(id);
     }
 
     public boolean isActivated()
