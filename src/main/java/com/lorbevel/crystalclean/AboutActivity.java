@@ -79,9 +79,9 @@ public class AboutActivity extends AppCompatActivity{
     public void contact(View v){
         Intent i = new Intent(Intent.ACTION_SEND);
         i.putExtra(Intent.EXTRA_EMAIL  , new String[]{"support@mail.example"});
-        i.putExtra(Intent.EXTRA_SUBJECT, HomeActivity.msg2(R.string.about_subject,this));
+        i.putExtra(Intent.EXTRA_SUBJECT, HomeActivity.msg(R.string.about_subject,this));
         i.setType("message/rfc822");
-        startActivity(Intent.createChooser(i, HomeActivity.msg2(R.string.contact,this)));
+        startActivity(Intent.createChooser(i, HomeActivity.msg(R.string.contact,this)));
     }
 
     public static boolean isAppInstalled(AboutActivity activity,String packageName) {

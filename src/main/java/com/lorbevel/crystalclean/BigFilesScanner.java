@@ -89,7 +89,7 @@ public class BigFilesScanner {
         list.add(f);
     }
     private void onScanStart() {
-        context.setPrimaryTitle(HomeActivity.msg2(R.string.scanning_big,context));
+        context.setPrimaryTitle(HomeActivity.msg(R.string.scanning_big,context));
     }
     private void onFileCheck(File f) {
         context.setSecondaryTitle(getRelativeName(f.toString()));

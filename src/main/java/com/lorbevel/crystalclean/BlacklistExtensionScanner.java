@@ -85,7 +85,7 @@ public class BlacklistExtensionScanner {
     }
 
     private void onScanStart() {
-        context.setPrimaryTitle(HomeActivity.msg2(R.string.scanning_blacklist_extension, context));
+        context.setPrimaryTitle(HomeActivity.msg(R.string.scanning_blacklist_extension, context));
     }
 
     private void onFileCheck(File file) {

@@ -80,7 +80,7 @@ public class BlacklistFileScanner {
     }
 
     private void onScanStart() {
-        context.setPrimaryTitle(HomeActivity.msg2(R.string.scanning_blacklist, context));
+        context.setPrimaryTitle(HomeActivity.msg(R.string.scanning_blacklist, context));
     }
 
     private void onFileCheck(File file) {

@@ -227,7 +227,7 @@ public class CacheFilesScanner {
     }
 
     private void onScanStart() {
-        context.setPrimaryTitle(HomeActivity.msg2(R.string.scanning_cache, context));
+        context.setPrimaryTitle(HomeActivity.msg(R.string.scanning_cache, context));
     }
 
     private void onFileCheck(File file) {

@@ -22,8 +22,8 @@ public class CloneFilesScanner {
     File[] locations;
     HomeActivity context;
     ArrayList<String> md5checksums = new ArrayList<>();
-    HashMap<Long, File> map1 = new HashMap<>();
-    HashMap<String, File> map2 = new HashMap<>();
+    HashMap<Long, File> firstFileOfSize = new HashMap<>();
+    HashMap<String, File> largeFileChecksums = new HashMap<>();
 
     public CloneFilesScanner(List<File> list, List<File> whitelist, File[] locations, HomeActivity context) {
         this.list = list;
@@ -110,12 +110,12 @@ public class CloneFilesScanner {
                 md5checksums.add(md5checksum);
             }
         } else {
-            // map1 keeps the first file seen of each large size. That file is hashed only when a
-            // second file of the same size appears. For example, with two 20 MB files A then B, A
-            // is hashed into map2, then B is hashed and compared.
-            if (map1.containsKey(file.length())) {
-                File key = map1.get(file.length());
-                if (!map2.containsValue(key)) {
+            // firstFileOfSize keeps the first file seen of each large size. That file is hashed
+            // only when a second file of the same size appears. For example, with two 20 MB files
+            // A then B, A is hashed into largeFileChecksums, then B is hashed and compared.
+            if (firstFileOfSize.containsKey(file.length())) {
+                File key = firstFileOfSize.get(file.length());
+                if (!largeFileChecksums.containsValue(key)) {
                     String md5checksum;
                     try {
                         md5checksum = getMD5Checksum(key.toString());
@@ -124,7 +124,7 @@ public class CloneFilesScanner {
                         // If the earlier file cannot be read, the current file is abandoned too.
                         return;
                     }
-                    map2.put(md5checksum, key);
+                    largeFileChecksums.put(md5checksum, key);
                 }
                 String md5checksum;
                 try {
@@ -133,7 +133,7 @@ public class CloneFilesScanner {
                     e.printStackTrace();
                     return;
                 }
-                if (map2.containsKey(md5checksum)) {
+                if (largeFileChecksums.containsKey(md5checksum)) {
                     if (!containsWhitelistFileIn(file)) {
                         onNewItemFound(file);
                     } else {
@@ -142,10 +142,10 @@ public class CloneFilesScanner {
                 } else {
                     // A hash that does not match is stored, so a third file of this size can match
                     // either of the first two.
-                    map2.put(md5checksum, file);
+                    largeFileChecksums.put(md5checksum, file);
                 }
             } else {
-                map1.put(file.length(), file);
+                firstFileOfSize.put(file.length(), file);
             }
         }
 
@@ -231,7 +231,7 @@ public class CloneFilesScanner {
     }
 
     private void onScanStart() {
-        context.setPrimaryTitle(HomeActivity.msg2(R.string.scanning_duplicate, context));
+        context.setPrimaryTitle(HomeActivity.msg(R.string.scanning_duplicate, context));
     }
 
     private void onFileCheck(File file) {

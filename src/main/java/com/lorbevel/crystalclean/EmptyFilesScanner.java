@@ -25,7 +25,7 @@ public class EmptyFilesScanner {
         return list;
     }
     private void onScanStart(){
-        context.setPrimaryTitle(HomeActivity.msg2(R.string.scanning_empty_files, context));
+        context.setPrimaryTitle(HomeActivity.msg(R.string.scanning_empty_files, context));
     }
 
     @SuppressWarnings("WeakerAccess")

@@ -34,7 +34,7 @@ public class EmptyFolderScanner {
         return list;
     }
     private void onScanStart(){
-        context.setPrimaryTitle(HomeActivity.msg2(R.string.scanning_empty_folders, context));
+        context.setPrimaryTitle(HomeActivity.msg(R.string.scanning_empty_folders, context));
     }
 
     @SuppressWarnings("WeakerAccess")

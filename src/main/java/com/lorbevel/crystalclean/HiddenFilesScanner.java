@@ -89,7 +89,7 @@ public class HiddenFilesScanner {
     }
 
     private void onScanStart(){
-        context.setPrimaryTitle(HomeActivity.msg2(R.string.scanning_hidden,context));
+        context.setPrimaryTitle(HomeActivity.msg(R.string.scanning_hidden,context));
     }
 
     private void onFileCheck(File path){

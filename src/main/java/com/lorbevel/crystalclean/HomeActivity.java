@@ -87,7 +87,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     SharedPreferences.Editor editor;
     Thread scannerThread;
     int scanningStatus;
-    boolean flag;
+    boolean nothingFound;
     DeletionItemArrayAdapter deletionItemArrayAdapter;
     private InterstitialAd mInterstitialAd;
     IabHelper mHelper;
@@ -244,7 +244,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         return getResources().getString(id);
     }
 
-    public static String msg2(int id, Context context) {
+    public static String msg(int id, Context context) {
         return context.getResources().getString(id);
     }
 
@@ -698,7 +698,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         deletionItemArrayAdapter = new DeletionItemArrayAdapter(this, R.layout.deletion_list_view_item, deleteItems);
         recyclerView.setAdapter(deletionItemArrayAdapter);
         System.gc();
-        flag = false;
+        nothingFound = false;
     }
 
     private void onCleanStart() {
@@ -841,13 +841,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         else
             setSecondaryTitle("");
         long totalSize = getTotalFilesSize();
-        long numberOfFilders = getTotalNumberOfFolders();
+        long numberOfFolders = getTotalNumberOfFolders();
         long numberOfFiles = getTotalNumberOfFiles();
         String sizeString = getStringSize(totalSize);
         String summary = "";
         if (list.size() != 0) {
             summary += msg(R.string.files) + ": " + numberOfFiles + "\n";
-            summary += msg(R.string.folders) + ": " + numberOfFilders + "\n";
+            summary += msg(R.string.folders) + ": " + numberOfFolders + "\n";
             summary += msg(R.string.space) + ": " + sizeString;
             setPrimaryTitle(summary);
         } else {
@@ -863,7 +863,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 }
             });
             hideProgress();
-            flag = true;
+            nothingFound = true;
             showSnackBar(msg(R.string.no_junks));
         }
         message = summary;
@@ -877,7 +877,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (!flag)
+                if (!nothingFound)
                     scan.setImageResource(R.drawable.ic_clean);
                 scan.setColorFilter(getResources().getColor(android.R.color.white));
             }
@@ -996,7 +996,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         Intent sharingIntent = new Intent();
         sharingIntent.setAction(Intent.ACTION_SEND);
-        sharingIntent.putExtra(Intent.EXTRA_TEXT, msg2(R.string.share_desc, context) + "\nhttps://play.google.com/store/apps/details?id=" + appPackageName);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, msg(R.string.share_desc, context) + "\nhttps://play.google.com/store/apps/details?id=" + appPackageName);
         sharingIntent.setType("text/plain");
         context.startActivity(sharingIntent);
     }
@@ -1143,27 +1143,27 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     public static void feedback(Context context) {
         Intent email = new Intent(Intent.ACTION_SEND);
         email.putExtra(Intent.EXTRA_EMAIL, new String[]{context.getResources().getString(R.string.email)});
-        email.putExtra(Intent.EXTRA_SUBJECT, msg2(R.string.feedback_title, context));
+        email.putExtra(Intent.EXTRA_SUBJECT, msg(R.string.feedback_title, context));
         email.setType("message/rfc822");
-        context.startActivity(Intent.createChooser(email, msg2(R.string.feedback_send, context)));
+        context.startActivity(Intent.createChooser(email, msg(R.string.feedback_send, context)));
     }
 
     // To Open the mailing software for reporting bugs
     public static void reportError(Context context) {
         Intent email = new Intent(Intent.ACTION_SEND);
         email.putExtra(Intent.EXTRA_EMAIL, new String[]{context.getResources().getString(R.string.email)});
-        email.putExtra(Intent.EXTRA_SUBJECT, msg2(R.string.error_report, context));
+        email.putExtra(Intent.EXTRA_SUBJECT, msg(R.string.error_report, context));
         email.setType("message/rfc822");
-        context.startActivity(Intent.createChooser(email, msg2(R.string.send_error, context)));
+        context.startActivity(Intent.createChooser(email, msg(R.string.send_error, context)));
     }
 
     // To Open the mailing software for asking help
     public static void help(Context context) {
         Intent email = new Intent(Intent.ACTION_SEND);
         email.putExtra(Intent.EXTRA_EMAIL, new String[]{context.getResources().getString(R.string.email)});
-        email.putExtra(Intent.EXTRA_SUBJECT, msg2(R.string.help_msg, context));
+        email.putExtra(Intent.EXTRA_SUBJECT, msg(R.string.help_msg, context));
         email.setType("message/rfc822");
-        context.startActivity(Intent.createChooser(email, msg2(R.string.ask_help, context)));
+        context.startActivity(Intent.createChooser(email, msg(R.string.ask_help, context)));
     }
 
     // Long-pressing a checkbox shows its help text

@@ -285,7 +285,7 @@ public class LogFilesScanner {
     }
 
     private void onScanStart() {
-        context.setPrimaryTitle(HomeActivity.msg2(R.string.scanning_log, context));
+        context.setPrimaryTitle(HomeActivity.msg(R.string.scanning_log, context));
     }
 
     private void onFileCheck(File temp) {

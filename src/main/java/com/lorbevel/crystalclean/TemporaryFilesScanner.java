@@ -252,7 +252,7 @@ public class TemporaryFilesScanner
 
     private void onScanStart()
     {
-        context.setPrimaryTitle(HomeActivity.msg2(R.string.scanning_temporary,context));
+        context.setPrimaryTitle(HomeActivity.msg(R.string.scanning_temporary,context));
     }
 
     private void onFileCheck(File file)
