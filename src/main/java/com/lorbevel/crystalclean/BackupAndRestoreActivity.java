@@ -58,7 +58,7 @@ public class BackupAndRestoreActivity extends AppCompatActivity {
         data = getSharedPreferences("data", Context.MODE_PRIVATE);
         editor = data.edit();
 
-        etFileName.setText("Crystal Clean Data.bak");
+        etFileName.setText(Constants.DEFAULT_BACKUP_FILE_NAME);
         adView = (AdView)findViewById(R.id.adViewBackupRestore);
         if(isActivated()){
             return;

@@ -47,7 +47,7 @@ public class BigFilesScanner {
         for (File f : fileList) {
             if (isSafeBoxFolder(f) || list.contains(f))
                 continue;
-            if (f.isFile() && f.length() >= 50 * 1024 * 1024) {
+            if (f.isFile() && f.length() >= Constants.BIG_FILE_SIZE) {
                 if(hasUnrecognisedExtension(f))
                     if (!containsWhitelistFileIn(f))
                         onNewItemFound(f);

@@ -211,7 +211,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     private void showRateAndFeedbackDialog() {
         int count = data.getInt("count", 1);
-        if (count > 0 && count % 20 == 0 && count / 20 <= 4) {
+        if (count > 0 && count % Constants.RATE_DIALOG_GAPPING_COUNTS == 0 && count / Constants.RATE_DIALOG_GAPPING_COUNTS <= Constants.NUMBER_OF_TIMES_TO_SHOW_RATE_DIALOG) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
             builder.setTitle(msg(R.string.rate_title));
             builder.setMessage(msg(R.string.rate_desc));
@@ -1320,61 +1320,61 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 setWhiteList();
                 if (log.isChecked()) {
                     LogFilesScanner scanner = new LogFilesScanner(list, whiteList, locations, HomeActivity.this);
-                    scanningStatus = 5;
+                    scanningStatus = Constants.SCANNING_LOG_FILES;
                     scanner.start();
                     list = scanner.getList();
                 }
                 if (cache.isChecked()) {
                     CacheFilesScanner scanner = new CacheFilesScanner(list, whiteList, locations, HomeActivity.this);
-                    scanningStatus = 6;
+                    scanningStatus = Constants.SCANNING_CACHE_FILES;
                     scanner.start();
                     list = scanner.getList();
                 }
                 if (temporary.isChecked()) {
                     TemporaryFilesScanner scanner = new TemporaryFilesScanner(list, whiteList, locations, HomeActivity.this);
-                    scanningStatus = 14;
+                    scanningStatus = Constants.SCANNING_TEMPORARY_FILES;
                     scanner.start();
                     list = scanner.getList();
                 }
                 if (duplicate.isChecked()) {
                     CloneFilesScanner scanner = new CloneFilesScanner(list, whiteList, locations, HomeActivity.this);
-                    scanningStatus = 7;
+                    scanningStatus = Constants.SCANNING_DUPLICATE_FILES;
                     scanner.start();
                     list = scanner.getList();
                 }
                 if (hidden.isChecked()) {
                     HiddenFilesScanner scanner = new HiddenFilesScanner(list, whiteList, locations, HomeActivity.this);
-                    scanningStatus = 8;
+                    scanningStatus = Constants.SCANNING_HIDDEN_FILES;
                     scanner.start();
                     list = scanner.getList();
                 }
                 if (blacklist.isChecked()) {
                     BlacklistFileScanner scanner = new BlacklistFileScanner(list, whiteList, getBlackList(), HomeActivity.this);
-                    scanningStatus = 9;
+                    scanningStatus = Constants.SCANNING_BLACKLIST_FILES;
                     scanner.start();
                     list = scanner.getList();
                 }
                 if (blacklistExtension.isChecked()) {
                     BlacklistExtensionScanner scanner = new BlacklistExtensionScanner(list, whiteList, getBlackListExtensions(), locations, HomeActivity.this);
-                    scanningStatus = 10;
+                    scanningStatus = Constants.SCANNING_BLACKLIST_FILE_EXTENSIONS;
                     scanner.start();
                     list = scanner.getList();
                 }
                 if (big.isChecked()) {
                     BigFilesScanner scanner = new BigFilesScanner(list, whiteList, locations, HomeActivity.this);
-                    scanningStatus = 11;
+                    scanningStatus = Constants.SCANNING_BIG_FILES;
                     scanner.start();
                     list = scanner.getList();
                 }
                 if (empty.isChecked()) {
                     EmptyFilesScanner scanner = new EmptyFilesScanner(list, whiteList, locations, HomeActivity.this);
-                    scanningStatus = 12;
+                    scanningStatus = Constants.SCANNING_EMPTY_FILES;
                     scanner.start();
                     list = scanner.getList();
                 }
                 if (empty.isChecked()) {
                     EmptyFolderScanner scanner = new EmptyFolderScanner(list, whiteList, locations, HomeActivity.this);
-                    scanningStatus = 13;
+                    scanningStatus = Constants.SCANNING_EMPTY_FOLDERS;
                     scanner.start();
                     list = scanner.getList();
                 }
