@@ -207,11 +207,6 @@ public class BackupAndRestoreActivity extends AppCompatActivity {
             editor.putBoolean("autoclean",jobj.getBoolean("autoclean"));
             editor.putBoolean("showFileSize",jobj.getBoolean("showFileSize"));
             editor.putBoolean("tips",jobj.getBoolean("tips"));
-            try {
-                throw new JSONException("");
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
             editor.putString("location",jobj.getString("location"));
             editor.putString("extensions",jobj.getString("extensions"));
             editor.commit();
@@ -284,7 +279,7 @@ public class BackupAndRestoreActivity extends AppCompatActivity {
         }
         res.close();
         for(String s : blacklist){
-            if(!list.contains(s)) db.insertBlacklistItem(s.toString());
+            if(!list.contains(s)) db.insertBlacklistItem(s);
         }
         db.close();
     }
@@ -299,7 +294,7 @@ public class BackupAndRestoreActivity extends AppCompatActivity {
         }
         res.close();
         for(String s : whitelist){
-            if(!list.contains(s)) db.insertWhitelistItem(s.toString());
+            if(!list.contains(s)) db.insertWhitelistItem(s);
         }
         db.close();
     }

@@ -197,8 +197,8 @@ public class BlackListActivity extends AppCompatActivity {
                     for (String currentFile : files) {
                         // A path already in itemList, as judged by Item.equals, is neither listed
                         // again nor inserted. A new entry keeps the row id the table gave it.
-                        if (!itemList.contains(new Item(-1, currentFile.toString()))) {
-                            itemList.add(new Item((int) database.insertBlacklistItem(currentFile.toString()), currentFile.toString()));
+                        if (!itemList.contains(new Item(-1, currentFile))) {
+                            itemList.add(new Item((int) database.insertBlacklistItem(currentFile), currentFile));
                             itemArrayAdapter.notifyDataSetChanged();
                         }
                     }

@@ -132,7 +132,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         setCheckboxes();
         setHelp();
         progressbar = (ProgressBar) findViewById(R.id.progressbar);
-        ((ProgressBar) findViewById(R.id.progressbar)).getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
+        progressbar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
         titlePrimary = (TextView) findViewById(R.id.titlePrimary);
         titleSecondary = (TextView) findViewById(R.id.titleSecondary);
         list = new ArrayList<>();

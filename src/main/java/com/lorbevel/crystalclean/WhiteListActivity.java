@@ -234,9 +234,9 @@ public class WhiteListActivity extends AppCompatActivity
                     {
                         // Skips a path already held as an equal Item. A new entry keeps the row id
                         // the database gave it.
-                        if(!itemList.contains(new Item(-1,f.toString())))
+                        if(!itemList.contains(new Item(-1,f)))
                         {
-                            itemList.add(new Item((int) database.insertWhitelistItem(f.toString()),f.toString()));
+                            itemList.add(new Item((int) database.insertWhitelistItem(f),f));
                             itemArrayAdapter2.notifyDataSetChanged();
                         }
                     }
