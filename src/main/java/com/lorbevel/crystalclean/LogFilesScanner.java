@@ -273,8 +273,8 @@ public class LogFilesScanner {
 
         String[] extensions = {"txt", "log", "data", "csv", "db", "dbf", "mdb", "sav", "sql", "xml", "dmp", "tmp"};
 
-        for (String extension1 : extensions)
-            if (extension.equals(extension1))
+        for (String listedExtension : extensions)
+            if (extension.equals(listedExtension))
                 return false;
 
         return true;
